@@ -301,7 +301,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 			if (mIsMRMode) {
 				mPlayingRequest = "http://" + mMRServer + ":" + mMRPort
 						+ "/play?ip=" + mServer + "+port=" + mPort
-						+ "+chn=" + (mPlayingChn) + "+usr=" + mUsername
+						+ "+chn=" + (mPlayingChn-1) + "+usr=" + mUsername
 						+ "+pwd=" + mPassword + "+ptz=null" + "+quality="
 						+ mImageQuality
 						;
@@ -520,7 +520,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 						if (imageData.length() > 0) {
 							image = BitmapFactory.decodeByteArray(imageData
 									.buffer(), 0, imageData.length());
-							bundle.remove("image");
+							bundle = new Bundle();
 							bundle.putParcelable("image", image);
 							msg = mHandler.obtainMessage();
 							msg.setData(bundle);
