@@ -86,7 +86,7 @@ public class DvrStandIn implements HttpHandler {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		param.setCompressionQuality(Math.max(0, Math.min(100, quality)) / 100f);
+		param.setCompressionQuality(quality / 100f);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(jpeg)) {
 			writer.setOutput(out);
@@ -96,7 +96,7 @@ public class DvrStandIn implements HttpHandler {
 		return jpeg.toByteArray();
 	}
 
-	static Map<String, String> fields(HttpExchange exchange) {
+	private static Map<String, String> fields(HttpExchange exchange) {
 		Map<String, String> fields = new HashMap<String, String>();
 		String query = exchange.getRequestURI().getRawQuery();
 		for (String field : (query == null ? "" : query).split("\\+")) {
@@ -107,7 +107,7 @@ public class DvrStandIn implements HttpHandler {
 		return fields;
 	}
 
-	static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+	private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
