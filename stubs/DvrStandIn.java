@@ -1,7 +1,7 @@
 // Stand-in for the network video recorder (DVR), a device that can't be had here.
 // It checks user and password, answers /login with its channel count, and for /play
 // draws one 352x288 JPEG frame for the asked channel at the asked quality.
-// Fields of a query are split on '+', as the app writes them.
+// Fields of a query are split on '+', as the app writes them, and their values percent-decoded.
 // Start: java stubs/DvrStandIn.java <port> <user> <password> <channel count>
 package stubs;
 
@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,7 +104,7 @@ public class DvrStandIn implements HttpHandler {
 		for (String field : (query == null ? "" : query).split("\\+")) {
 			int eq = field.indexOf('=');
 			if (eq > 0)
-				fields.put(field.substring(0, eq), field.substring(eq + 1));
+				fields.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return fields;
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,6 +142,13 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 		}
 		mFlag = false;
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mImageGetterThread != null)
+			mImageGetterThread.setStat(TorsaRaDefine.PLAYING_STAT_STOP);
+		super.onDestroy();
 	}
 
 	public Bitmap ZoomImage(Bitmap bitmap, int w, int h, int r) {
@@ -301,15 +309,15 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 			if (mIsMRMode) {
 				mPlayingRequest = "http://" + mMRServer + ":" + mMRPort
 						+ "/play?ip=" + mServer + "+port=" + mPort
-						+ "+chn=" + (mPlayingChn-1) + "+usr=" + mUsername
-						+ "+pwd=" + mPassword + "+ptz=null" + "+quality="
+						+ "+chn=" + (mPlayingChn-1) + "+usr=" + Uri.encode(mUsername)
+						+ "+pwd=" + Uri.encode(mPassword) + "+ptz=null" + "+quality="
 						+ mImageQuality
 						;
 
 			} else {
 				mPlayingRequest = "http://" + mServer + ":" + mPort
 						+ "/play?chn=" + (mPlayingChn) + "+usr="
-						+ mUsername + "+pwd=" + mPassword + "+ptz=null"
+						+ Uri.encode(mUsername) + "+pwd=" + Uri.encode(mPassword) + "+ptz=null"
 						+ "+quality=" + mImageQuality
 						;
 			}
@@ -378,15 +386,15 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 				if (mIsMRMode) {
 					mPlayingRequest = "http://" + mMRServer + ":" + mMRPort
 							+ "/play?ip=" + mServer + "+port=" + mPort
-							+ "+chn=" + (mPlayingChn-1) + "+usr=" + mUsername
-							+ "+pwd=" + mPassword + "+ptz=null" + "+quality="
+							+ "+chn=" + (mPlayingChn-1) + "+usr=" + Uri.encode(mUsername)
+							+ "+pwd=" + Uri.encode(mPassword) + "+ptz=null" + "+quality="
 							+ mImageQuality
 							;
 
 				} else {
 					mPlayingRequest = "http://" + mServer + ":" + mPort
 							+ "/play?chn=" + (mPlayingChn) + "+usr="
-							+ mUsername + "+pwd=" + mPassword + "+ptz=null"
+							+ Uri.encode(mUsername) + "+pwd=" + Uri.encode(mPassword) + "+ptz=null"
 							+ "+quality=" + mImageQuality
 							;
 				}
@@ -403,22 +411,22 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 				if (mIsMRMode) {
 					mPlayingRequest = "http://" + mMRServer + ":" + mMRPort
 							+ "/play?ip=" + mServer + "+port=" + mPort
-							+ "+chn=" + (mPlayingChn-1) + "+usr=" + mUsername
-							+ "+pwd=" + mPassword + "+ptz=null" + "+quality="
+							+ "+chn=" + (mPlayingChn-1) + "+usr=" + Uri.encode(mUsername)
+							+ "+pwd=" + Uri.encode(mPassword) + "+ptz=null" + "+quality="
 							+ mImageQuality
 							;
 
 				} else {
 					mPlayingRequest = "http://" + mServer + ":" + mPort
 							+ "/play?chn=" + (mPlayingChn) + "+usr="
-							+ mUsername + "+pwd=" + mPassword + "+ptz=null"
+							+ Uri.encode(mUsername) + "+pwd=" + Uri.encode(mPassword) + "+ptz=null"
 							+ "+quality=" + mImageQuality
 							;
 				}
 				mImageGetterThread.setRequestStr(mPlayingRequest);
 			}
 		} else {
-			for (int chnIndex = 0; chnIndex < 32; chnIndex++) {
+			for (int chnIndex = 0; chnIndex < 40; chnIndex++) {
 				if (v == mBtnChns[chnIndex]) {
 					if (mPlayingChn != chnIndex + 1) {
 						if (mImageGetterThread != null) {
@@ -444,15 +452,15 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 						if (mIsMRMode) {
 							mPlayingRequest = "http://" + mMRServer + ":" + mMRPort
 							+ "/play?ip=" + mServer + "+port=" + mPort
-							+ "+chn=" + (mPlayingChn-1) + "+usr=" + mUsername
-							+ "+pwd=" + mPassword + "+ptz=null" + "+quality="
+							+ "+chn=" + (mPlayingChn-1) + "+usr=" + Uri.encode(mUsername)
+							+ "+pwd=" + Uri.encode(mPassword) + "+ptz=null" + "+quality="
 							+ mImageQuality
 							;
 
 						} else {
 							mPlayingRequest = "http://" + mServer + ":" + mPort
 							+ "/play?chn=" + (mPlayingChn) + "+usr="
-							+ mUsername + "+pwd=" + mPassword + "+ptz=null"
+							+ Uri.encode(mUsername) + "+pwd=" + Uri.encode(mPassword) + "+ptz=null"
 							+ "+quality=" + mImageQuality
 							;
 						}
@@ -475,9 +483,9 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 
 	private class ImageGetterThread extends Thread {
 
-		private int mStat = TorsaRaDefine.PLAYING_STAT_PLAYING;
-		private String mRequestStr = null;
-		private boolean mIsNewRequest = true;
+		private volatile int mStat = TorsaRaDefine.PLAYING_STAT_PLAYING;
+		private volatile String mRequestStr = null;
+		private volatile boolean mIsNewRequest = true;
 
 		public void setRequestStr(String requestStr) {
 			mRequestStr = requestStr;
@@ -517,6 +525,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 						while ((current = is.read()) != -1) {
 							imageData.append((byte) current);
 						}
+						is.close();
 						if (imageData.length() > 0) {
 							image = BitmapFactory.decodeByteArray(imageData
 									.buffer(), 0, imageData.length());
@@ -524,7 +533,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 							bundle.putParcelable("image", image);
 							msg = mHandler.obtainMessage();
 							msg.setData(bundle);
-							if (mPlayStat == TorsaRaDefine.PLAYING_STAT_PLAYING) {
+							if (mPlayStat == TorsaRaDefine.PLAYING_STAT_PLAYING && image != null) {
 								mHandler.sendMessage(msg);
 							}
 						}

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,10 +38,9 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 public class TorsaRaActivity extends Activity implements OnClickListener {
 
@@ -334,11 +334,11 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 									+ "+port="
 									+ 8080
 									+ "+usr=_PhoneLogin_Prefix_201111181758_"
-									+ mUsername + "+pwd=" + mPassword;
+									+ Uri.encode(mUsername) + "+pwd=" + Uri.encode(mPassword);
 						} else {
 							mLoginRequest = "http://" + mServer + ":" + mPort
-									+ "/login?phone=1+usr=" + mUsername
-									+ "+pwd=" + mPassword;
+									+ "/login?phone=1+usr=" + Uri.encode(mUsername)
+									+ "+pwd=" + Uri.encode(mPassword);
 						}
 						for (int i = 0; i < 3 && loginID == mLoginID; i++) {
 							String requestResult = request(mLoginRequest).trim();
@@ -375,6 +375,8 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 							}
 							else
 								break;
+							if (mIsMRMode)
+								mLoginRequest = mLoginRequest.replaceFirst("^http://[^:/]+", "http://" + mMRServer);
 						}
 						if (loginID == mLoginID) {
 							msg.setData(data);
@@ -419,9 +421,9 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 			if (resultData != null && !resultData.equals("")) {
 				result = resultData;
 			}
-		} catch (ConnectTimeoutException e) {
+		} catch (SocketTimeoutException e) {
 			result = "login=failed+msg=Timeout";
-			System.out.println("ConnectTimeoutException");
+			System.out.println("SocketTimeoutException");
 		} catch (ProtocolException e) {
 			result = "login=failed+msg=IOException";
 			System.out.println("ProtocolException");

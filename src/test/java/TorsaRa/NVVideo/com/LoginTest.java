@@ -93,6 +93,15 @@ public class LoginTest {
 		assertEquals(4, channelButtons(player));
 	}
 
+	/** surefire's argLine sends the fixed fallback addresses through a proxy at 127.0.0.1:8089. */
+	@Test
+	public void relayLoginFallsBackToTheNextAddressWhenTheRelayDoesNotAnswer() throws Exception {
+		dvr = DvrStandIn.start(8080, "1", "1", 4);
+		relay = RelayStandIn.start(8089);
+		TorsaRaActivity login = logInThroughRelay(freePort());
+		assertTrue(login.isFinishing());
+	}
+
 	@Test
 	public void relayLoginWithNoDvrBehindShowsDvrOffline() throws Exception {
 		relay = RelayStandIn.start(0);

@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.DvrStandIn;
 import stubs.RelayStandIn;
@@ -57,10 +59,14 @@ public class PlayerTest {
 		return player;
 	}
 
-	/** Logs in directly to a DVR stand-in of 6 channels and returns the player it opens. */
 	private ActivityController<NVMobliePlayerPlayActivity> loggedIn() throws Exception {
-		dvr = DvrStandIn.start(0, "1", "1", 6);
-		TorsaRaActivity login = LoginTest.logIn("" + dvr.getAddress().getPort(), "1");
+		return loggedIn("1", 6);
+	}
+
+	/** Logs in directly to a DVR stand-in with that password and channel count and returns the player it opens. */
+	private ActivityController<NVMobliePlayerPlayActivity> loggedIn(String password, int chnCount) throws Exception {
+		dvr = DvrStandIn.start(0, "1", password, chnCount);
+		TorsaRaActivity login = LoginTest.logIn("" + dvr.getAddress().getPort(), password);
 		return player(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -100,6 +106,16 @@ public class PlayerTest {
 		play(player, 3);
 		assertEquals(R.drawable.chn_button_style, backgroundRes(channelButton(player, 2)));
 		assertEquals(R.drawable.chn_selected_button_style, backgroundRes(channelButton(player, 3)));
+	}
+
+	@Test
+	public void passwordWithSignsLogsInAndPlays() throws Exception {
+		play(loggedIn("p@ss+word #1", 6).get(), 1);
+	}
+
+	@Test
+	public void channelsAbove32Play() throws Exception {
+		play(loggedIn("1", 40).get(), 33);
 	}
 
 	@Test
@@ -147,6 +163,39 @@ public class PlayerTest {
 		tap(picture, t + 1300);
 		for (int panel : panels)
 			assertEquals(View.VISIBLE, player.findViewById(panel).getVisibility());
+	}
+
+	/** Native graphics, as on a device: Robolectric's legacy decoder makes a picture of any bytes. */
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Test
+	public void doubleTapAfterAnAnswerThatIsNoPictureZoomsTheLastPicture() throws Exception {
+		NVMobliePlayerPlayActivity player = loggedIn().get();
+		play(player, 1);
+		AtomicInteger answers = new AtomicInteger();
+		dvr.removeContext("/");
+		dvr.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 7);
+			exchange.getResponseBody().write("play=no".getBytes());
+			exchange.close();
+			answers.incrementAndGet();
+		});
+		channelButton(player, 2).performClick();
+		Screens.idleUntil(() -> answers.get() > 2);
+		Screens.idleUntil(() -> true); // hands the last answer to the screen
+		View picture = player.findViewById(R.id.imageViewShowArea);
+		long t = SystemClock.uptimeMillis() + 1000;
+		tap(picture, t);
+		tap(picture, t + 300);
+		assertEquals(View.GONE, player.findViewById(R.id.textViewTop).getVisibility());
+	}
+
+	@Test
+	public void leavingThePlayerForGoodEndsItsPolling() throws Exception {
+		ActivityController<NVMobliePlayerPlayActivity> player = loggedIn();
+		play(player.get(), 1);
+		player.pause().stop().destroy();
+		Screens.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getSimpleName().equals("ImageGetterThread")));
 	}
 
 	@Test
