@@ -129,7 +129,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					NVMobliePlayerPlayActivity.this, notificationID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			if (mPlayStat == 1) {
+			if (mPlayStat == TorsaRaDefine.PLAYING_STAT_PLAYING) {
 				notification.setLatestEventInfo(NVMobliePlayerPlayActivity.this,
 						getString(R.string.app_name), getString(R.string.Notification_Playing_Chn)+(mPlayingChn), contentIntent);
 			} else {

@@ -343,7 +343,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 						for (int i = 0; i < 3 && loginID == mLoginID; i++) {
 							String requestResult = request(mLoginRequest).trim();
 							if (requestResult.startsWith("login=ok")) {
-								data.putInt("loginResult", 1);
+								data.putInt("loginResult", TorsaRaDefine.LOGIN_RESULT_OK);
 								final String strChnCount = requestResult.substring("login=ok+max_ch=".length());
 								try {
 									mChnCount = Integer.parseInt(strChnCount);
@@ -354,7 +354,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 							} else if (requestResult.startsWith("login=no")
 									|| loginIndex >= 2) {
 								if (i == 2) {
-									data.putInt("loginResult", 0);
+									data.putInt("loginResult", TorsaRaDefine.LOGIN_RESULT_FAILED);
 									data.putString("FailedMsg", requestResult);
 								}
 								continue;
@@ -573,7 +573,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 			} else {
 
 				boolean loginResult = false;
-				if (data.getInt("loginResult") == 1) {
+				if (data.getInt("loginResult") == TorsaRaDefine.LOGIN_RESULT_OK) {
 					loginResult = true;
 				}
 				if (loginResult) {
@@ -594,7 +594,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 					startActivity(intent);
 					TorsaRaActivity.this.finish();
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
-				} else if (data.getInt("loginResult") == 0) {
+				} else if (data.getInt("loginResult") == TorsaRaDefine.LOGIN_RESULT_FAILED) {
 					if (data.getString("FailedMsg").startsWith("login=no")) {
 						if (data.getString("FailedMsg").startsWith(
 								"login=no+failedCode=101")) {
