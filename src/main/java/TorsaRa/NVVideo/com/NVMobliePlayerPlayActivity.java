@@ -152,19 +152,16 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 	}
 
 	public Bitmap ZoomImage(Bitmap bitmap, int w, int h, int r) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		Matrix matrix = new Matrix();
 		Bitmap resizedBitmap;
 		try {
 			matrix.postScale(scaleWidth, scaleHeight);
 			matrix.postRotate(r);
-			resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height,
+			resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 					matrix, true);
 		} catch (Exception e) {
 			return bitmap;
@@ -231,9 +228,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 							int mScreenWidth = dm.widthPixels;
 							int mScreenHeight = dm.heightPixels;
 
-							Bitmap bmp = oldImage;
-
-							mImageView.setImageBitmap(ZoomImage(bmp,
+							mImageView.setImageBitmap(ZoomImage(oldImage,
 									mScreenHeight, mScreenWidth, 90));
 
 							mScrollView.setVisibility(View.GONE);
@@ -499,7 +494,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 		public void run() {
 			Bitmap image;
 			ByteArrayBuffer imageData = new ByteArrayBuffer(1216512);
-			Bundle bundle = new Bundle();
+			Bundle bundle;
 			Message msg;
 			URL url = null;
 			while (mStat != TorsaRaDefine.PLAYING_STAT_STOP) {
@@ -523,7 +518,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 						int current = 0;
 						imageData.clear();
 						while ((current = is.read()) != -1) {
-							imageData.append((byte) current);
+							imageData.append(current);
 						}
 						is.close();
 						if (imageData.length() > 0) {

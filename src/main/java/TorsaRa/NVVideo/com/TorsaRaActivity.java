@@ -390,16 +390,15 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 	}
 
 	private String request(String requestStr) {
-		URL url0;
+		URL url;
 		String result = "login=failed+msg=unkown";
 		System.out.println("requestStr = " + requestStr.replaceAll("pwd=[^+&]*", "pwd=***"));
 		try {
-			url0 = new URL(requestStr);
+			url = new URL(requestStr);
 		} catch (MalformedURLException e) {
 			return result;
 		}
 		String resultData = "";
-		URL url = url0;
 		HttpURLConnection urlConn = null;
 		InputStreamReader in = null;
 		try {
