@@ -7,7 +7,7 @@ public class LoginInfo {
 	private String password;
 	private String mrServer;
 	private String mrPort;
-	private boolean MRMode;
+	private boolean mrMode;
 
 	public String getServer() {
 		return server;
@@ -58,10 +58,10 @@ public class LoginInfo {
 	}
 
 	public boolean isMRMode() {
-		return MRMode;
+		return mrMode;
 	}
 
-	public void setMRMode(boolean MRMode) {
-		this.MRMode = MRMode;
+	public void setMRMode(boolean mrMode) {
+		this.mrMode = mrMode;
 	}
 }

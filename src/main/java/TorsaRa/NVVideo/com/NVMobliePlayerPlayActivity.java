@@ -61,7 +61,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 	private Bitmap faceImage;
 	private Bitmap oldImage;
 
-	private boolean mFlag = true;
+	private boolean mNotifyOnStop = true;
 
 	private Handler mHandler;
 
@@ -87,7 +87,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 			bundle.putBoolean("ismrmode", mIsMRMode);
 			intent.putExtras(bundle);
 
-			mFlag = false;
+			mNotifyOnStop = false;
 
 			startActivity(intent);
 			this.finish();
@@ -101,7 +101,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 
 	@Override
 	public void onStop() {
-		if (mFlag) {
+		if (mNotifyOnStop) {
 
 			NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon,
@@ -140,7 +140,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 			notiManager.notify(notificationID, notification);
 
 		}
-		mFlag = false;
+		mNotifyOnStop = false;
 		super.onStop();
 	}
 
@@ -225,11 +225,11 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 							mIsZoom = true;
 
 							DisplayMetrics dm = getResources().getDisplayMetrics();
-							int mScreenWidth = dm.widthPixels;
-							int mScreenHeight = dm.heightPixels;
+							int screenWidth = dm.widthPixels;
+							int screenHeight = dm.heightPixels;
 
 							mImageView.setImageBitmap(ZoomImage(oldImage,
-									mScreenHeight, mScreenWidth, 90));
+									screenHeight, screenWidth, 90));
 
 							mScrollView.setVisibility(View.GONE);
 							mTopText.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 			bundle.putBoolean("ismrmode", mIsMRMode);
 			intent.putExtras(bundle);
 
-			mFlag = false;
+			mNotifyOnStop = false;
 
 			startActivity(intent);
 			this.finish();
@@ -559,11 +559,11 @@ public class NVMobliePlayerPlayActivity extends Activity implements
 					mImageView.setAdjustViewBounds(true);
 					try {
 						DisplayMetrics dm = getResources().getDisplayMetrics();
-						int mScreenWidth = dm.widthPixels;
-						int mScreenHeight = dm.heightPixels;
+						int screenWidth = dm.widthPixels;
+						int screenHeight = dm.heightPixels;
 
 						mImageView.setImageBitmap(ZoomImage(image,
-								mScreenHeight, mScreenWidth, 90));
+								screenHeight, screenWidth, 90));
 					} catch (Exception e) {
 						System.out.println(" mImageView Exception");
 					}

@@ -55,7 +55,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 	private String mMRServer = VNNSERVER_DOMAINNAME;
 	private String mMRPort = _DEFAULT_MR_PORT;
 	private boolean mIsMRMode = false;
-	private boolean mFlag = true;
+	private boolean mNotifyOnStop = true;
 	private int mLoginID = 0;
 	private String mLoginRequest;
 	private long mBackClick = 0;
@@ -70,7 +70,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mBackClick == 1) {
-				mFlag = false;
+				mNotifyOnStop = false;
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
 			} else {
@@ -103,7 +103,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 										loginInfo.setMrPort(mMRPort);
 										loginInfo.setMRMode(mIsMRMode);
 										writeLoginInfo(loginInfo);
-										mFlag = false;
+										mNotifyOnStop = false;
 										android.os.Process
 												.killProcess(android.os.Process
 														.myPid());
@@ -124,7 +124,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onStop() {
-		if (mFlag) {
+		if (mNotifyOnStop) {
 			NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon,
 					getString(R.string.app_name), System.currentTimeMillis());
@@ -160,7 +160,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 					contentIntent);
 			notiManager.notify(notificationID, notification);
 		}
-		mFlag = false;
+		mNotifyOnStop = false;
 		super.onStop();
 	}
 
@@ -471,15 +471,15 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 	public boolean writeLoginInfo(LoginInfo loginInfo) {
 		SharedPreferences prefs = this
 				.getSharedPreferences(_fileName, MODE_PRIVATE);
-		SharedPreferences.Editor editer = prefs.edit();
-		editer.putString("server", loginInfo.getServer());
-		editer.putString("port", loginInfo.getPort());
-		editer.putString("username", loginInfo.getUsername());
-		editer.putString("password", loginInfo.getPassword());
-		editer.putString("mrserver", loginInfo.getMrServer());
-		editer.putString("mrport", loginInfo.getMrPort());
-		editer.putBoolean("ismrmode", loginInfo.isMRMode());
-		editer.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("server", loginInfo.getServer());
+		editor.putString("port", loginInfo.getPort());
+		editor.putString("username", loginInfo.getUsername());
+		editor.putString("password", loginInfo.getPassword());
+		editor.putString("mrserver", loginInfo.getMrServer());
+		editor.putString("mrport", loginInfo.getMrPort());
+		editor.putBoolean("ismrmode", loginInfo.isMRMode());
+		editor.commit();
 		return true;
 	}
 
@@ -589,7 +589,7 @@ public class TorsaRaActivity extends Activity implements OnClickListener {
 					bundle.putString("mrport", mMRPort);
 					bundle.putBoolean("ismrmode", mIsMRMode);
 					intent.putExtras(bundle);
-					mFlag = false;
+					mNotifyOnStop = false;
 					startActivity(intent);
 					TorsaRaActivity.this.finish();
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
